@@ -1,0 +1,447 @@
+package app.fragment.page;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.AppFlags;
+import app.Logger;
+import app.TabIndex;
+import app.config.Config;
+import app.util.CacheUtil;
+
+import app.fragment.BaseFragment;
+
+import com.flix.prime.R;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.sopcast.android.SopApplication;
+import org.sopcast.android.SopCast;
+
+public class LoginFragment extends BaseFragment implements View.OnClickListener, View.OnKeyListener {
+
+    public static final String logTag = Logger.decode("");
+    public boolean resumed = false;
+    public ImageView iconView;
+    public Button deviceLoginButton;
+    public Button usernameLoginButton;
+    public RelativeLayout usernameLoginLayout;
+    public static RelativeLayout bannerLayout;
+    public static LinearLayout footerLayout;
+    public static RelativeLayout formLayout;
+    public EditText usernameInput;
+    public EditText passwordInput;
+    public static Button sharedSubmitButton;
+    public Button submitButton;
+    public TextView errorView;
+    public String username;
+    public String password;
+    public static int pageIndex = 0;
+
+    public LoginFragment() {
+        SopCast activity = (SopCast) getActivity();
+    }
+
+    public static RelativeLayout getUsernameLoginLayout(LoginFragment aFrag) {
+        return aFrag.usernameLoginLayout;
+    }
+
+    public static void resetSubmitButton(LoginFragment aFrag) {
+        Button button = aFrag.submitButton;
+        button.setText(getSubmitLabel());
+        button.setEnabled(true);
+    }
+
+    public static String getInputErrorMessage() {
+        return PageStrings.get("");
+    }
+
+    public static String getSubmitLabel() {
+        return PageStrings.get("");
+    }
+
+    public static String getLoadingLabel() {
+        return PageStrings.get("");
+    }
+
+    @Override
+    public void onResume() {
+        Logger.decode("");
+        super.onResume();
+        updateLayoutVisibility();
+    }
+
+    @Override
+    public void onPause() {
+        Logger.decode("");
+        super.onPause();
+        resumed = true;
+    }
+
+    public static void saveDefaultA() {
+        savePreference("", AppFlags.defaultA);
+    }
+
+    public static void saveDefaultB() {
+        savePreference("", AppFlags.defaultB);
+    }
+
+    public static void saveDefaultC() {
+        savePreference("", AppFlags.defaultC);
+    }
+
+    public static void saveDefaultD() {
+        savePreference("", AppFlags.defaultD);
+    }
+
+    public static void saveDefaultE() {
+        savePreference("", SopCast.nbs(pageIndex));
+    }
+
+
+    @SneakyThrows
+    public void handleLoginResponse() {
+        String v = "";
+        int ran = CacheUtil.get(TabIndex.errorKey, -65535);
+        switch (ran) {
+            case -10: {
+                v = getString(R.string.password_err);
+                break;
+            }
+            case -11:
+                // Move on to the next config entry; after the last one start over and show the dialog
+                SopCast.nbs(++pageIndex);
+                int nextCount = pageIndex;
+                JSONObject jObject = new JSONObject(Config.data);
+                JSONArray jArray = jObject.getJSONArray(String.valueOf(0));
+                v = "";
+
+                if (nextCount < jArray.length()) {
+                    SopCast.selectConfig(nextCount);
+                    SopCast.retryLogin(this);
+                }
+
+                if (pageIndex == jArray.length()) {
+                    pageIndex = 0;
+                    SopCast.selectConfig(0);
+                    v = "";
+                    resetSubmitButton(this);
+                    SopCast.dialog.show();
+                }
+                break;
+            case -12:
+                v = getString(R.string.disabled_or_expired_err);
+                break;
+            case -1:
+                v = getString(R.string.server_err);
+                break;
+            case -2:
+                v = getString(R.string.no_input_data_err);
+                break;
+        }
+        if (!v.equals("")) {
+            errorView.setText(v);
+            errorView.setVisibility(View.VISIBLE);
+            resetSubmitButton(this);
+        }
+    }
+
+    public void updateLayoutVisibility() {
+        if (! resumed) {
+            Logger.decode("");
+            return;
+        }
+
+        // when not enabled, only the username form is shown
+        if (!AppFlags.enabled ) {
+            iconView.setVisibility(View.GONE);
+            deviceLoginButton.setVisibility(View.GONE);
+            usernameLoginButton.setVisibility(View.GONE);
+            usernameLoginLayout.setVisibility(View.VISIBLE);
+            Logger.decode("");
+            usernameInput.requestFocusFromTouch();
+            usernameInput.requestFocus();
+            return;
+        }
+        if (usernameLoginLayout.getVisibility() == View.VISIBLE) {
+            this.iconView.setVisibility(View.GONE);
+            this.deviceLoginButton.setVisibility(View.GONE);
+            this.usernameLoginButton.setVisibility(View.GONE);
+            usernameInput.requestFocusFromTouch();
+            usernameInput.requestFocus();
+        } else {
+            this.iconView.setVisibility(View.VISIBLE);
+            this.deviceLoginButton.setVisibility(View.VISIBLE);
+            this.usernameLoginButton.setVisibility(View.VISIBLE);
+            this.iconView.setVisibility(View.VISIBLE);
+            deviceLoginButton.requestFocusFromTouch();
+            deviceLoginButton.requestFocus();
+        }
+        Logger.decode("");
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == deviceLoginButton.getId()) {
+            SopCast.handler.sendEmptyMessage(9);
+        } else if (id == submitButton.getId()) {
+            if (usernameInput.getText().length() <= 3) {
+                if (usernameInput.getText().toString().trim().equals("")) {
+                    resetSubmitButton(this);
+                    errorView.setVisibility(View.VISIBLE);
+                    errorView.setText(getInputErrorMessage());
+                } else {
+                    resetSubmitButton(this);
+                }
+                return;
+            }
+
+            if (passwordInput.getText().length() <= 3) {
+                if (passwordInput.getText().toString().trim().equals("")) {
+                    resetSubmitButton(this);
+                    errorView.setVisibility(View.VISIBLE);
+                    errorView.setText(getInputErrorMessage());
+                } else {
+                    resetSubmitButton(this);
+                }
+                return;
+            }
+
+            submitButton.setText(getLoadingLabel());
+            submitButton.setEnabled(false);
+            errorView.setVisibility(View.INVISIBLE);
+            username = usernameInput.getText().toString().trim();
+            password = passwordInput.getText().toString().trim();
+            if (TextUtils.isEmpty(username)) {
+                SopCast.toast(R.string.username_cannot_blank);
+            } else if (username.length() < 4) {
+                SopCast.showMessage(String.format(getString(R.string.username_too_short), Integer.valueOf(4)), 0);
+            }  else if (TextUtils.isEmpty(password)) {
+                SopCast.toast(R.string.password_cannot_blank);
+            } else if (password.length() < 4) {
+                SopCast.showMessage(String.format(getString(R.string.password_too_short), Integer.valueOf(4)), 0);
+            } else {
+                if (username.indexOf(Logger.decode("")) == -1) {
+                    username = username + AppFlags.defaultC;
+                }
+                StringBuilder builder = new StringBuilder();
+                builder.append(Logger.decode(""));
+                builder.append(username);
+                builder.append("");
+                builder.append(password).toString();
+                CacheUtil.put(TabIndex.loginType, 1);
+                CacheUtil.put(TabIndex.usernameKey, username);
+                CacheUtil.put(TabIndex.passwordKey, password);
+                SopCast.handler.sendEmptyMessage(13);
+            }
+        } else if (id == usernameLoginButton.getId()) {
+            usernameLoginLayout.setVisibility(View.VISIBLE);
+            updateLayoutVisibility();
+        }
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        int id = v.getId();
+        boolean keyUp = (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN);
+        if (keyUp){
+            if (keyCode == KeyEvent.KEYCODE_BACK && usernameLoginLayout.getVisibility() == View.VISIBLE) {
+                usernameLoginLayout.setVisibility(View.GONE);
+                updateLayoutVisibility();
+                return true;
+            } else if (id == deviceLoginButton.getId() && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                deviceLoginButton.requestFocus();
+                deviceLoginButton.setSelected(true);
+                return true;
+            }else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                if ((id == usernameInput.getId()) && usernameInput.getText().length() > 0 && usernameInput.getSelectionStart() > 0) {
+                    return false;
+                }
+                if ((id == passwordInput.getId()) && passwordInput.getText().length() > 0 && passwordInput.getSelectionStart() > 0) {
+                    return false;
+                }
+                SopCast activity = (SopCast) getActivity();
+                RadioButton currentChannel = activity.fourthTab;
+                RadioButton rightHandAdapt = activity.fourthTab;
+                return true;
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if ((id == usernameInput.getId()) && usernameInput.getText().length() > 0 && usernameInput.getSelectionStart() < usernameInput.getText().length()) {
+                    return false;
+                }
+                return id != passwordInput.getId() || passwordInput.getText().length() <= 0 || passwordInput.getSelectionStart() >= passwordInput.getText().length();
+            }
+        }
+        return super.onKey(v, keyCode, event);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View context = layoutInflater.inflate(R.layout.userviewpager_login, null);
+        iconView = (ImageView) context.findViewById(R.id.userlogin_icon);
+        deviceLoginButton = (Button) context.findViewById(R.id.deviceId_login_btn);
+        usernameLoginButton = (Button) context.findViewById(R.id.username_login_btn);
+        usernameLoginLayout = (RelativeLayout) context.findViewById(R.id.username_login_layout);
+        bannerLayout = (RelativeLayout) context.findViewById(R.id.jghn);
+        footerLayout = (LinearLayout) context.findViewById(R.id.lhph);
+        formLayout = (RelativeLayout) context.findViewById(R.id.username_login_form);
+        usernameInput = (EditText) context.findViewById(R.id.et_username);
+        usernameInput.setFocusableInTouchMode(true);
+        passwordInput = (EditText) context.findViewById(R.id.et_password);
+        submitButton = (Button) context.findViewById(R.id.username_login_submit_btn);
+        sharedSubmitButton = submitButton;
+        errorView = (TextView) context.findViewById(R.id.login_error);
+        errorView.setVisibility(View.INVISIBLE);
+
+        deviceLoginButton.setOnClickListener(this);
+        usernameLoginButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+
+        loadConfig();
+
+        deviceLoginButton.setOnKeyListener(this);
+        usernameLoginButton.setOnKeyListener(this);
+        submitButton.setOnKeyListener(this);
+        usernameInput.setOnKeyListener(this);
+        passwordInput.setOnKeyListener(this);
+
+        usernameLoginButton.setOnTouchListener(new LoginTouchListener(this));
+
+        String usr = CacheUtil.get(TabIndex.usernameKey, "");
+
+        usr = usr.replace(AppFlags.defaultC, "");
+
+        usernameInput.setSelection(usernameInput.getText().length());
+
+        updateLayoutVisibility();
+
+        SopCast.applyBackground(SopApplication.instance.getApplicationContext(), SopCast.gf, bannerLayout);
+        SopCast.applyPanelBackground(SopApplication.instance.getApplicationContext(), SopCast.kj, footerLayout);
+        SopCast.applyPanelBackground(SopApplication.instance.getApplicationContext(), SopCast.lk, SopCast.po);
+
+        SopCast cast = SopCast.getInstance();
+        SopCast.JJ.setVisibility(View.GONE);
+
+        if (SopCast.dd.equals("0")) {
+            formLayout.setVisibility(View.VISIBLE);
+        }
+
+        StateListDrawable sd = createButtonBackground(SopCast.go16, SopCast.go17);
+        sharedSubmitButton.setBackground(sd);
+
+        GradientDrawable go18 = SopCast.go;
+        StateListDrawable sdg = SopCast.pl(go18);
+        cast.thirdTab.setBackground(sdg);
+        sdg = SopCast.pl(go18);
+        cast.firstTab.setBackground(sdg);
+        sdg = SopCast.pl(go18);
+        cast.secondTab.setBackground(sdg);
+        sdg = SopCast.pl(go18);
+        cast.fourthTab.setBackground(sdg);
+        return context;
+    }
+
+    public static String pa() {
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+    }
+
+    public static String pb() {
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+    }
+
+    public static String pc() {
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+    }
+
+    public static String pd() {
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+    }
+
+    public static String pe() {
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+    }
+
+    public static void savePreference(String key, String value) {
+        SharedPreferences.Editor editor = SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    public static void loadConfig() {
+        try {
+            JSONObject jObject = new JSONObject(Config.data);
+            JSONArray jArray = jObject.getJSONArray("0");
+            JSONArray ar = jArray.getJSONArray(0);
+            AppFlags.defaultA = ar.getString(0);
+            AppFlags.defaultB = ar.getString(1);
+            AppFlags.defaultC = ar.getString(2);
+            ar.getString(3);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static StateListDrawable createButtonBackground( GradientDrawable go, GradientDrawable stroke) {
+        StateListDrawable sd = new StateListDrawable();
+        // Round edges
+        float ar = 200.0f;
+        float[] corners = new float[] {ar, ar, ar, ar, ar, ar, ar, ar};
+        GradientDrawable gd = go;
+        gd.setCornerRadii(corners);
+
+        gd.setStroke(5, Color.parseColor(""));
+        gd.setAlpha(190);
+
+
+        int[] stated = new int[] {android.R.attr.state_focused};
+        sd.addState(stated, gd);
+
+        // Round edges
+        GradientDrawable defaultGradient = new GradientDrawable();
+        defaultGradient.setColor(Color.parseColor(""));
+        defaultGradient.setCornerRadii(corners);
+        // Disabled states
+        stated = new int[] {android.R.attr.state_focused, -android.R.attr.state_enabled};
+        sd.addState(stated, defaultGradient);
+
+        stated = new int[] {-android.R.attr.state_enabled, -android.R.attr.state_selected};
+        sd.addState(stated, defaultGradient);
+
+        stated = new int[] {-android.R.attr.state_enabled};
+        sd.addState(stated, defaultGradient);
+
+        // Round edges
+        GradientDrawable go20 = stroke;
+        GradientDrawable g = go20;
+        g.setCornerRadii(corners);
+
+        int[] def = new int[] {};
+        sd.addState(def, g);
+
+        return sd;
+    }
+}
