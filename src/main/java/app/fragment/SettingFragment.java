@@ -30,7 +30,6 @@ import app.widget.dialog.MessageDialog;
 
 import app.fragment.page.AccountFragment;
 
-import com.alibaba.fastjson.util.IOUtils;
 import com.flix.prime.R;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.db.CacheManager;
@@ -204,32 +203,7 @@ public class SettingFragment extends BaseFragment
 	public final void installApk(File file) {
 		Uri uri = Uri.fromFile(file);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			FileProvider.b_2 provider = (FileProvider.b_2) FileProvider.a(
-					g(), IOUtils.v + ".provider");
-			String pathname = "";
-			try {
-				pathname = file.getCanonicalPath();
-			} catch (IOException e) {
-				throw new IllegalArgumentException(new StringBuilder().append("").append(file).toString()); }
-			Map.Entry<String, File> expectedRoot = null;
-			for (Map.Entry<String, File> root : provider.b_4.entrySet()) {
-				String rootPath = root.getValue().getPath();
-				if (pathname.startsWith(rootPath) && (expectedRoot == null || rootPath.length() > expectedRoot.getValue().getPath().length())) {
-					expectedRoot = root;
-				}
-			}
-			if (expectedRoot == null) {
-				throw new IllegalArgumentException(new StringBuilder().append("").append(pathname).toString()); }
-			String pathRoot = expectedRoot.getValue().getPath();
-			String fileName = pathRoot.endsWith("/") ? pathname.substring(pathRoot.length()) : pathname.substring(pathRoot.length() + 1);
-			String path = new StringBuilder().append(Uri.encode(expectedRoot.getKey()))
-					.append('/')
-					.append(Uri.encode(fileName, Logger.format("")))
-					.toString();
-			uri = new Uri.Builder().scheme("content")
-					.authority(provider.a)
-					.encodedPath(path)
-					.build();
+			uri = FileProvider.getUriForFile(g(), g().getPackageName() + ".provider", file);
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);

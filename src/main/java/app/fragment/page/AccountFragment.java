@@ -32,7 +32,7 @@ import app.Logger;
 import app.TabIndex;
 import app.api.ApiClient;
 import app.api.Config;
-import app.api.DataLoader;
+import app.data.DataLoader;
 import app.api.RequestRunnable;
 import app.media.image.ImageLoader;
 import app.util.CacheUtil;
@@ -258,12 +258,12 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             container.setClickable(false);
             TextView label = new TextView(ctx);
             label.setText(categories.getJSONArray(0).getString(0));
-            label.setTextColor(Color.parseColor(""));
+            label.setTextColor(Color.parseColor("#FFFFFF"));
             label.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
             container.addView(label, tabParams);
             for (int i = 0; i < tabCount; i++) {
                 String tabName = tabs.getJSONArray(i).getString(0);
-                tabs.getJSONArray(i).getString(1);
+                ButtonRegistry.imageUrls.add(i, tabs.getJSONArray(i).getString(1));
                 Button tabButton = new Button(ctx, null, android.R.attr.insetBottom);
                 tabButton.setText(tabName);
                 tabButton.setTag(tabName);
@@ -271,7 +271,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
                 StateListDrawable tabBg = makeTabBackground(btnBg);
                 tabButton.setBackground(tabBg);
                 tabButton.setPadding(32, 8, 32, 8);
-                tabButton.setTextColor(Color.parseColor(""));
+                tabButton.setTextColor(Color.parseColor("#FFFFFF"));
                 tabButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
                 tabParams.setMarginEnd(8);
                 tabButton.setFocusable(true);
@@ -572,7 +572,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             instance.viewPager.setCurrentItem(TabIndex.userPage);
 
             UserFragment fragment = (UserFragment) instance.pages.userPage;
-            fragment.registerFragment.setActionVisible(false);
+            fragment.registerFragment.setLogoutVisible(false);
             fragment.loginPager.setCurrentItem(0);
             fragment.loginFragment.updateLayoutVisibility();
             fragment.loginFragment.passwordInput.setText("");
@@ -633,11 +633,11 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             corners[i] = radius;
         }
         stroke.setCornerRadii(corners);
-        stroke.setStroke(3, Color.parseColor(""));
+        stroke.setStroke(3, Color.parseColor("#FFC107"));
         result.addState(new int[]{android.R.attr.state_focused}, stroke);
         result.addState(new int[]{android.R.attr.state_selected}, stroke);
         GradientDrawable fill = new GradientDrawable();
-        fill.setColor(Color.parseColor(""));
+        fill.setColor(Color.parseColor("#424242"));
         fill.setCornerRadii(corners);
         result.addState(new int[0], fill);
         return result;
@@ -670,14 +670,14 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
         bg.setCornerRadii(corners);
         result.addState(new int[]{android.R.attr.state_focused}, bg);
         GradientDrawable selectedDrawable = new GradientDrawable();
-        selectedDrawable.setColor(Color.parseColor(""));
+        selectedDrawable.setColor(Color.parseColor("#1E88E5"));
         selectedDrawable.setCornerRadii(corners);
         result.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
         result.addState(new int[]{android.R.attr.state_checked}, selectedDrawable);
         GradientDrawable checkedDrawable = new GradientDrawable();
-        checkedDrawable.setColor(Color.parseColor(""));
+        checkedDrawable.setColor(Color.parseColor("#424242"));
         checkedDrawable.setCornerRadii(corners);
-        checkedDrawable.setStroke(3, Color.parseColor(""));
+        checkedDrawable.setStroke(3, Color.parseColor("#757575"));
         result.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_selected}, checkedDrawable);
         return result;
     }
@@ -698,14 +698,14 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             TextView labelView = new TextView(ctx);
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);
             labelView.setTypeface(labelView.getTypeface(), Typeface.BOLD);
-            labelView.setTextColor(Color.parseColor(""));
+            labelView.setTextColor(Color.parseColor("#B0BEC5"));
             labelView.setLayoutParams(params);
             labelView.setMaxLines(2);
             labelView.setGravity(Gravity.CENTER);
             TextView valueView = new TextView(ctx);
             valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
             valueView.setTypeface(valueView.getTypeface(), Typeface.BOLD);
-            valueView.setTextColor(Color.parseColor(""));
+            valueView.setTextColor(Color.parseColor("#FFFFFF"));
             valueView.setLayoutParams(params);
             valueView.setMaxLines(1);
             valueView.setSingleLine(true);

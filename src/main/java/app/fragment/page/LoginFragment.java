@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.AppFlags;
 import app.Logger;
 import app.TabIndex;
-import app.config.Config;
+import app.api.Config;
 import app.util.CacheUtil;
 
 import app.fragment.BaseFragment;
@@ -282,6 +282,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 SopCast activity = (SopCast) getActivity();
                 RadioButton currentChannel = activity.fourthTab;
                 RadioButton rightHandAdapt = activity.fourthTab;
+                currentChannel.requestFocus();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if ((id == usernameInput.getId()) && usernameInput.getText().length() > 0 && usernameInput.getSelectionStart() < usernameInput.getText().length()) {
@@ -335,6 +336,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         usr = usr.replace(AppFlags.defaultC, "");
 
+        usernameInput.setText(usr);
         usernameInput.setSelection(usernameInput.getText().length());
 
         updateLayoutVisibility();
@@ -365,23 +367,23 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         return context;
     }
 
-    public static String pa() {
+    public static String readSavedLogin() {
         return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
     }
 
-    public static String pb() {
+    public static String readSavedPassword() {
         return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
     }
 
-    public static String pc() {
+    public static String readSavedServer() {
         return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
     }
 
-    public static String pd() {
+    public static String readSavedToken() {
         return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
     }
 
-    public static String pe() {
+    public static String readSavedPageIndex() {
         return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
     }
 
@@ -413,7 +415,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         GradientDrawable gd = go;
         gd.setCornerRadii(corners);
 
-        gd.setStroke(5, Color.parseColor(""));
+        gd.setStroke(5, Color.parseColor("#FFC107"));
         gd.setAlpha(190);
 
 
@@ -422,7 +424,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         // Round edges
         GradientDrawable defaultGradient = new GradientDrawable();
-        defaultGradient.setColor(Color.parseColor(""));
+        defaultGradient.setColor(Color.parseColor("#9E9E9E"));
         defaultGradient.setCornerRadii(corners);
         // Disabled states
         stated = new int[] {android.R.attr.state_focused, -android.R.attr.state_enabled};
