@@ -116,13 +116,13 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 
 		AccountFragment.restoreSettings();
 		int code = CacheUtil.getInt(TabIndex.loginCodeKey, -65535);
-		if (code == 0 || code == -12) { // 用保存的登录方式重新登录
-			viewPager.post(() -> {
+		viewPager.post(() -> { // 页面都已创建
+			if (code == 0 || code == -12) { // 用保存的登录方式重新登录
 				selectConfig(LoginFragment.pageIndex);
 				handler.sendEmptyMessage(13);
-			});
-		}
-		new Thread(SopCast::checkUpdate).start();
+			}
+			new Thread(SopCast::checkUpdate).start();
+		});
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import app.fragment.page.AccountFragment;
 import app.fragment.page.LoginFragment;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,11 +50,19 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		finishRequests();
 		server.stop();
 	}
 
-	protected SopCast launch() {
+	/** Waits until no sign-in or version request of the app is running and its results are handled. */
+	protected static void finishRequests() throws InterruptedException {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().startsWith("app.api."))));
+	}
+
+	protected SopCast launch() throws InterruptedException {
+		finishRequests();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		controller = Robolectric.buildActivity(SopCast.class, intent).setup();

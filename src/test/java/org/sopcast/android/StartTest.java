@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class StartTest extends AppTestBase {
 	@Test
-	public void launcherOpensEveryScreen() {
+	public void launcherOpensEveryScreen() throws InterruptedException {
 		launch();
 		assertEquals(4, app.menuView.getChildCount());
 		int[] tabs = {R.id.first_tab, R.id.second_tab, R.id.third_tab, R.id.fourth_tab};
@@ -37,10 +37,10 @@ public class StartTest extends AppTestBase {
 	public void userPagerPicksItsPageFromTheStoredCode() throws InterruptedException {
 		int[][] codeAndPage = {{-65535, 0}, {-10, 0}, {0, 1}, {-12, 1}};
 		for (int[] pair : codeAndPage) {
+			finishRequests(); // the sign-in again at start of the round before
 			CacheUtil.put(TabIndex.loginCodeKey, pair[0]);
 			launch();
 			assertEquals("code " + pair[0], pair[1], userPage().loginPager.getCurrentItem());
-			waitFor(() -> pair[1] == 0 || login().errorView.getVisibility() == View.VISIBLE); // it signs in again at start
 		}
 	}
 }
