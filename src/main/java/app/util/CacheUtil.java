@@ -22,7 +22,7 @@ public class CacheUtil {
 		SharedPreferences.Editor editor = prefs().edit();
 		if (value instanceof Integer) editor.putInt(key, (Integer) value);
 		else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
-		else editor.putString(key, String.valueOf(value));
+		else editor.putString(key, (String) value);
 		editor.commit();
 	}
 

@@ -14,7 +14,6 @@ import app.fragment.page.AccountFragment;
 import app.fragment.page.LoginFragment;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,10 +54,10 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Waits until no sign-in or version request of the app is running and its results are handled. */
+	/** Waits until the app's own threads (sign-in, version check, download) have ended and their results are handled. */
 	protected static void finishRequests() throws InterruptedException {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
-				.anyMatch(frame -> frame.getClassName().startsWith("app.api."))));
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Thread-"))
+				&& shadowOf(Looper.getMainLooper()).isIdle()); // threads first: what an ended one posted is queued
 	}
 
 	protected SopCast launch() throws InterruptedException {

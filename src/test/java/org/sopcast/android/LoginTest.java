@@ -123,6 +123,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("2", LoginFragment.readSavedPageIndex());
 
 		launch();
+		finishRequests(); // alice signs in again at start, on entry 2
 		submit("bob1", "secret");
 		waitFor(() -> SopCast.dialog.isShowing());
 		assertEquals(0, LoginFragment.pageIndex);
