@@ -144,6 +144,7 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 				break;
 			case LOGIN_RESULT:
 				user.loginFragment.handleLoginResponse();
+				user.registerFragment.refreshAccountInfo(); // 账户页已显示时更新, 停用或过期的账户也显示其状态
 				if (msg.arg1 == 0) {
 					onSignedIn(user);
 				}
@@ -160,8 +161,7 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 		LoginFragment.saveDefaultD();
 		LoginFragment.saveDefaultE();
 		AccountFragment account = user.registerFragment;
-		user.loginPager.setCurrentItem(TabIndex.pageIndexes[1]);
-		account.refreshAccountInfo();
+		user.loginPager.setCurrentItem(TabIndex.pageIndexes[1]); // 显示时 onVisible 更新账户信息
 		if (account.buttonContainer.getChildCount() == 0) {
 			AccountFragment.buildTabs(account, account.buttonContainer);
 			AccountFragment.selectFirstTab();

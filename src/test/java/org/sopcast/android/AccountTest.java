@@ -56,12 +56,21 @@ public class AccountTest extends AppTestBase {
 		assertEquals("3 days left", text(page.expireNoticeText));
 		assertEquals(View.VISIBLE, page.serviceNameText.getVisibility());
 
-		ApiClient.authInfo = new AuthInfo(new JSONObject("{\"user\":{\"user_name\":\"alice\",\"user_status\":0,\"EndTime\":"
+		ApiClient.authInfo = new AuthInfo(new JSONObject("{\"user\":{\"user_name\":\"alice\",\"user_status\":1,\"EndTime\":"
 				+ (System.currentTimeMillis() + 5 * HOUR + 60_000) + "},\"service\":{\"type\":0}}"));
 		page.refreshAccountInfo();
 		assertEquals("5 hours left", text(page.expireNoticeText));
-		assertEquals("Disabled", text(page.userStatusText));
-		assertEquals(0xFFFF0000, page.userStatusText.getCurrentTextColor());
+	}
+
+	@Test
+	public void disabledAccountShowsItsStatusAfterTheSignInAtStart() throws InterruptedException {
+		signedIn(1, 0, 0);
+		server.addAccount("@prime", "alice", "secret", 0, 0, 0);
+		launch();
+		finishRequests();
+		assertEquals(1, userPage().loginPager.getCurrentItem());
+		assertEquals("Disabled", text(account().userStatusText));
+		assertEquals(0xFFFF0000, account().userStatusText.getCurrentTextColor());
 		assertEquals("0", SopCast.userStatus);
 	}
 
