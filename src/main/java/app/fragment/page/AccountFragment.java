@@ -598,6 +598,9 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             selectedButton.requestFocus();
             selectedButton.requestFocusFromTouch();
             selectedButton.setSelected(true);
+            if (!ButtonRegistry.imageUrls.get(tabIndex).equals(selectedImageUrl)) {
+                imageLoaded = "0";
+            }
             selectedImageUrl = ButtonRegistry.imageUrls.get(tabIndex);
             SopCast.refreshHome(SopCast.getInstance());
             if (SopCast.userStatus.equals("1")) {

@@ -86,6 +86,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onResume() {
         Logger.decode("");
         super.onResume();
+        resumed = true;
         updateLayoutVisibility();
     }
 
@@ -211,6 +212,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     errorView.setText(getInputErrorMessage());
                 } else {
                     resetSubmitButton(this);
+                    SopCast.showMessage(String.format(getString(R.string.username_too_short), Integer.valueOf(4)), 0);
                 }
                 return;
             }
@@ -222,6 +224,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     errorView.setText(getInputErrorMessage());
                 } else {
                     resetSubmitButton(this);
+                    SopCast.showMessage(String.format(getString(R.string.password_too_short), Integer.valueOf(4)), 0);
                 }
                 return;
             }

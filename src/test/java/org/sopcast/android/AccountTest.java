@@ -3,6 +3,7 @@ package org.sopcast.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,11 +103,13 @@ public class AccountTest extends AppTestBase {
 		app.sdw.setVisibility(View.VISIBLE);
 		DataLoader.data = Arrays.asList("Featured");
 		Button live = ButtonRegistry.buttons.get(1);
+		Object moviesImage = account().stackImage.getDrawable();
 		live.performClick();
 		shadowOf(app.getMainLooper()).idle();
 		assertTrue(live.isSelected());
 		assertFalse(ButtonRegistry.buttons.get(0).isSelected());
 		assertEquals("/img/live.png", AccountFragment.selectedImageUrl);
+		assertNotSame(moviesImage, account().stackImage.getDrawable()); // the new tab's image is loaded
 		assertEquals(View.GONE, app.sdw.getVisibility());
 		assertEquals("Featured", text((TextView) SettingsPanel.focusView));
 	}

@@ -34,6 +34,7 @@ public class LoginTest extends AppTestBase {
 		login.usernameLoginButton.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals(View.VISIBLE, login.usernameLoginLayout.getVisibility());
 		assertEquals(View.VISIBLE, LoginFragment.formLayout.getVisibility());
+		assertEquals(View.GONE, login.deviceLoginButton.getVisibility()); // on the first show too
 		assertTrue(login.onKey(login.usernameInput, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(View.GONE, login.usernameLoginLayout.getVisibility());
 
