@@ -21,7 +21,7 @@ public class LiveFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		focusView = new TextView(k());
+		focusView = new TextView(getContext());
 		handler = showList((TextView) focusView, () -> ChannelLoader.channels);
 		return focusView;
 	}

@@ -78,8 +78,8 @@ public class SettingFragment extends BaseFragment
 
 		// 开机启动的视图和数据
 		autoStartNames = new ArrayList<String>();
-		autoStartNames.add(a(R.string.auto_start_on));//开机启动-开启
-		autoStartNames.add(a(R.string.auto_start_off));//开机启动-关闭
+		autoStartNames.add(getString(R.string.auto_start_on));//开机启动-开启
+		autoStartNames.add(getString(R.string.auto_start_off));//开机启动-关闭
 		autoStartLayout = (RelativeLayout)rootView.findViewById(R.id.auto_start_bg);
 		autoStartText = (TextView) rootView.findViewById(R.id.poweron_text);
 		autoStartLeftArrow = (ImageView) rootView.findViewById(R.id.poweron_left);
@@ -96,9 +96,9 @@ public class SettingFragment extends BaseFragment
 
 		// 服务器设置的视图和数据
 		serverNames = new ArrayList<String>();
-		serverNames.add(a(R.string.server_main)); //主服务器
-		serverNames.add(a(R.string.server_bk)+" 1"); //备用服务器N
-		serverNames.add(a(R.string.server_bk)+" 2"); //备用服务器N
+		serverNames.add(getString(R.string.server_main)); //主服务器
+		serverNames.add(getString(R.string.server_bk)+" 1"); //备用服务器N
+		serverNames.add(getString(R.string.server_bk)+" 2"); //备用服务器N
 		serverLayout = (RelativeLayout)rootView.findViewById(R.id.server_bg);
 		serverText = (TextView) rootView.findViewById(R.id.server_text);
 		serverLeftArrow = (ImageView) rootView.findViewById(R.id.server_left);
@@ -129,9 +129,9 @@ public class SettingFragment extends BaseFragment
 
 		// 点播链接所使用的type 0-自动 1-tcp 2-udp
 		connTypeNames = new ArrayList<String>();
-		connTypeNames.add(a(R.string.vod_conn_type_auto));
-		connTypeNames.add(a(R.string.vod_conn_type_tcp));
-		connTypeNames.add(a(R.string.vod_conn_type_udp));
+		connTypeNames.add(getString(R.string.vod_conn_type_auto));
+		connTypeNames.add(getString(R.string.vod_conn_type_tcp));
+		connTypeNames.add(getString(R.string.vod_conn_type_udp));
 		connTypeLayout = (RelativeLayout)rootView.findViewById(R.id.vod_conn_type_bg);
 		connTypeText = (TextView) rootView.findViewById(R.id.vod_conn_type_text);
 		connTypeLeftArrow = (ImageView) rootView.findViewById(R.id.vod_conn_type_left);
@@ -145,8 +145,8 @@ public class SettingFragment extends BaseFragment
 
 		// 播放器视图和数据
 		playerNames = new ArrayList<String>();
-		playerNames.add(a(R.string.player_system));      //播放器-系统
-		playerNames.add(a(R.string.player_exo));  		 //播放器-exo
+		playerNames.add(getString(R.string.player_system));      //播放器-系统
+		playerNames.add(getString(R.string.player_exo));  		 //播放器-exo
 		playerLayoutRef = playerLayout = (RelativeLayout) rootView.findViewById(R.id.player_bg);
 		playerText = (TextView) rootView.findViewById(R.id.player_text);
 		playerLeftArrow = (ImageView) rootView.findViewById(R.id.player_left);
@@ -166,7 +166,7 @@ public class SettingFragment extends BaseFragment
 		// 版本更新和关于我们
 		updateLayout = (RelativeLayout)rootView.findViewById(R.id.update_bg);
 		updateText = (TextView) rootView.findViewById(R.id.update_text);
-		String versionText = k().getResources().getString(R.string.current_version);
+		String versionText = getContext().getResources().getString(R.string.current_version);
 		updateText.setText(new StringBuilder(versionText).append(":").append(BuildInfo.versionName).toString()); // 设置当前版本
 		updateLayout.setOnKeyListener(this);
 		updateLayout.setOnClickListener(this);
@@ -203,14 +203,14 @@ public class SettingFragment extends BaseFragment
 	public final void installApk(File file) {
 		Uri uri = Uri.fromFile(file);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			uri = FileProvider.getUriForFile(g(), g().getPackageName() + ".provider", file);
+			uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		g().startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 
 	/**
@@ -226,16 +226,16 @@ public class SettingFragment extends BaseFragment
 		展示升级弹窗
 	 */
 	public void showUpdateDialog() {
-		final MessageDialog upgradeDialog = new MessageDialog(k());
+		final MessageDialog upgradeDialog = new MessageDialog(getContext());
 		StringBuffer message = new StringBuffer();
-		String result = r().getString(R.string.latest_version);
+		String result = getResources().getString(R.string.latest_version);
 		message.append(result).append(": ").append(AppConfig.versionInfo.release.versionName).append("\n");
 		result = AppConfig.versionInfo.release.changeLog;
 		message.append(result);
 		upgradeDialog.message = message.toString();
 		upgradeDialog.setTitle(R.string.update_info);
-		String later = r().getString(R.string.update_later);
-		String now = r().getString(R.string.update_now);
+		String later = getResources().getString(R.string.update_later);
+		String now = getResources().getString(R.string.update_now);
 		if (BuildInfo.versionCode > AppConfig.versionInfo.incompatibleVersion) {
 			UpdateCancelListener updateCancelListener = new UpdateCancelListener(this);
 			upgradeDialog.negativeText = later;
@@ -256,7 +256,7 @@ public class SettingFragment extends BaseFragment
 		}
 		int viewId =v.getId();
 		if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) { // 向左
-			SopCast aty = (SopCast)g();
+			SopCast aty = (SopCast) getActivity();
 			aty.menuView.requestFocus();
 			return true;
 		}
@@ -317,11 +317,11 @@ public class SettingFragment extends BaseFragment
 			// 不做点击处理
 		}
 		else if(v.getId() == aboutLayout.getId()){
-			final MessageDialog aboutDialog = new MessageDialog(k());
+			final MessageDialog aboutDialog = new MessageDialog(getContext());
 			aboutDialog.setTitle(R.string.about_us);
 			aboutDialog.message = (String)aboutDialog.context.getText(R.string.about_us_text);
 			aboutDialog.iconRes = R.mipmap.info_l;
-			String close = k().getResources().getString(R.string.close);
+			String close = getContext().getResources().getString(R.string.close);
 			AboutCloseListener AboutCloseListener = new AboutCloseListener(this);
 			aboutDialog.positiveText = close;
 			aboutDialog.positiveListener = AboutCloseListener;

@@ -16,7 +16,7 @@ public class SettingsPanel extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		focusView = new TextView(k());
+		focusView = new TextView(getContext());
 		handler = LiveFragment.showList((TextView) focusView, () -> DataLoader.data);
 		return focusView;
 	}

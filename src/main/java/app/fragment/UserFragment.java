@@ -39,7 +39,7 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
 		fragments = new ArrayList<>();
 		fragments.add(TabIndex.pageIndexes[0].intValue(), loginFragment);
 		fragments.add(TabIndex.pageIndexes[1].intValue(), registerFragment);
-		pagerAdapter = new TabPagerAdapter(j(), fragments);
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
 		loginPager.setAdapter(pagerAdapter); 	//设置适配器
 		loginPager.setOffscreenPageLimit(2);	//设置预加载数量
 		int code = (int) CacheUtil.getInt(TabIndex.loginCodeKey,-65535);
