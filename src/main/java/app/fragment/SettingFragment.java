@@ -80,15 +80,15 @@ public class SettingFragment extends BaseFragment
 		autoStartNames = new ArrayList<String>();
 		autoStartNames.add(getString(R.string.auto_start_on));//开机启动-开启
 		autoStartNames.add(getString(R.string.auto_start_off));//开机启动-关闭
-		autoStartLayout = (RelativeLayout)rootView.findViewById(R.id.auto_start_bg);
-		autoStartText = (TextView) rootView.findViewById(R.id.poweron_text);
-		autoStartLeftArrow = (ImageView) rootView.findViewById(R.id.poweron_left);
-		autoStartRightArrow = (ImageView) rootView.findViewById(R.id.poweron_right);
-		sjghView = (RelativeLayout)rootView.findViewById(R.id.sjgh);
+		autoStartLayout = rootView.findViewById(R.id.auto_start_bg);
+		autoStartText = rootView.findViewById(R.id.poweron_text);
+		autoStartLeftArrow = rootView.findViewById(R.id.poweron_left);
+		autoStartRightArrow = rootView.findViewById(R.id.poweron_right);
+		sjghView = rootView.findViewById(R.id.sjgh);
 		autoStartLayout.setOnClickListener(this);
 		autoStartLayout.setOnKeyListener(this);
 		autoStartLayout.setOnFocusChangeListener(this);
-		autoStart = (boolean) CacheUtil.getBoolean("SP_IS_AUTO_START", AppFlags.autoStartDefault );  // 是否开机启动
+		autoStart = CacheUtil.getBoolean("SP_IS_AUTO_START", AppFlags.autoStartDefault );  // 是否开机启动
 		if(autoStart)
 			autoStartText.setText(R.string.auto_start_on);
 		else
@@ -99,14 +99,14 @@ public class SettingFragment extends BaseFragment
 		serverNames.add(getString(R.string.server_main)); //主服务器
 		serverNames.add(getString(R.string.server_bk)+" 1"); //备用服务器N
 		serverNames.add(getString(R.string.server_bk)+" 2"); //备用服务器N
-		serverLayout = (RelativeLayout)rootView.findViewById(R.id.server_bg);
-		serverText = (TextView) rootView.findViewById(R.id.server_text);
-		serverLeftArrow = (ImageView) rootView.findViewById(R.id.server_left);
-		serverRightArrow = (ImageView) rootView.findViewById(R.id.server_right);
+		serverLayout = rootView.findViewById(R.id.server_bg);
+		serverText = rootView.findViewById(R.id.server_text);
+		serverLeftArrow = rootView.findViewById(R.id.server_left);
+		serverRightArrow = rootView.findViewById(R.id.server_right);
 		serverLayout.setOnClickListener(this);
 		serverLayout.setOnKeyListener(this);
 		serverLayout.setOnFocusChangeListener(this);
-		serverIndex = (Integer) CacheUtil.getInt("SERVER", 0);
+		serverIndex = CacheUtil.getInt("SERVER", 0);
 		serverText.setText(serverNames.get(serverIndex));
 		if(!AppFlags.serverSwitchEnabled){ //未开启服务器切换则隐藏
 				serverLayout.setVisibility(View.GONE);
@@ -116,14 +116,14 @@ public class SettingFragment extends BaseFragment
 		mediaTypeNames = new ArrayList<String>();
 		mediaTypeNames.add("");
 		mediaTypeNames.add("TS");
-		mediaTypeLayout = (RelativeLayout)rootView.findViewById(R.id.media_type_bg);
-		mediaTypeText = (TextView) rootView.findViewById(R.id.media_type_text);
-		ImageView mediaTypeLeftArrow = (ImageView) rootView.findViewById(R.id.media_type_left);
-		ImageView mediaTypeRightArrow = (ImageView) rootView.findViewById(R.id.media_type_right);
+		mediaTypeLayout = rootView.findViewById(R.id.media_type_bg);
+		mediaTypeText = rootView.findViewById(R.id.media_type_text);
+		ImageView mediaTypeLeftArrow = rootView.findViewById(R.id.media_type_left);
+		ImageView mediaTypeRightArrow = rootView.findViewById(R.id.media_type_right);
 		mediaTypeLayout.setOnClickListener(this);
 		mediaTypeLayout.setOnKeyListener(this);
 		mediaTypeLayout.setOnFocusChangeListener(this);
-		mediaTypeIndex = (Integer) CacheUtil.getInt("VOD_MEDIA_TYPE", 0);
+		mediaTypeIndex = CacheUtil.getInt("VOD_MEDIA_TYPE", 0);
 		mediaTypeText.setText(mediaTypeNames.get(mediaTypeIndex));
 		mediaTypeLayout.setVisibility(View.GONE);// 隐藏
 
@@ -132,14 +132,14 @@ public class SettingFragment extends BaseFragment
 		connTypeNames.add(getString(R.string.vod_conn_type_auto));
 		connTypeNames.add(getString(R.string.vod_conn_type_tcp));
 		connTypeNames.add(getString(R.string.vod_conn_type_udp));
-		connTypeLayout = (RelativeLayout)rootView.findViewById(R.id.vod_conn_type_bg);
-		connTypeText = (TextView) rootView.findViewById(R.id.vod_conn_type_text);
-		connTypeLeftArrow = (ImageView) rootView.findViewById(R.id.vod_conn_type_left);
-		connTypeRightArrow = (ImageView) rootView.findViewById(R.id.vod_conn_type_right);
+		connTypeLayout = rootView.findViewById(R.id.vod_conn_type_bg);
+		connTypeText = rootView.findViewById(R.id.vod_conn_type_text);
+		connTypeLeftArrow = rootView.findViewById(R.id.vod_conn_type_left);
+		connTypeRightArrow = rootView.findViewById(R.id.vod_conn_type_right);
 		connTypeLayout.setOnClickListener(this);
 		connTypeLayout.setOnKeyListener(this);
 		connTypeLayout.setOnFocusChangeListener(this);
-		connTypeIndex = (Integer) CacheUtil.getInt("VOD_CONN_TYPE", 0);
+		connTypeIndex = CacheUtil.getInt("VOD_CONN_TYPE", 0);
 		connTypeText.setText(connTypeNames.get(connTypeIndex));
 		connTypeLayout.setVisibility(View.GONE);
 
@@ -147,31 +147,31 @@ public class SettingFragment extends BaseFragment
 		playerNames = new ArrayList<String>();
 		playerNames.add(getString(R.string.player_system));      //播放器-系统
 		playerNames.add(getString(R.string.player_exo));  		 //播放器-exo
-		playerLayoutRef = playerLayout = (RelativeLayout) rootView.findViewById(R.id.player_bg);
-		playerText = (TextView) rootView.findViewById(R.id.player_text);
-		playerLeftArrow = (ImageView) rootView.findViewById(R.id.player_left);
-		playerRightArrow = (ImageView) rootView.findViewById(R.id.player_right);
+		playerLayoutRef = playerLayout = rootView.findViewById(R.id.player_bg);
+		playerText = rootView.findViewById(R.id.player_text);
+		playerLeftArrow = rootView.findViewById(R.id.player_left);
+		playerRightArrow = rootView.findViewById(R.id.player_right);
 		playerLayoutRef.setOnClickListener(this); // 设置OnClick事件
 		playerLayoutRef.setOnKeyListener(this); // 设置按键事件
 		playerLayoutRef.setOnFocusChangeListener(this); // 设置焦点监听
-		playerIndex = (Integer) CacheUtil.getInt("SP_PLAYER", AppFlags.defaultPlayer); // 0系统，1 exo
+		playerIndex = CacheUtil.getInt("SP_PLAYER", AppFlags.defaultPlayer); // 0系统，1 exo
 		playerText.setText(playerNames.get(playerIndex));
 
 		clearDataLayout = clearDataLayoutRef =
-							(RelativeLayout)rootView.findViewById(R.id.clear_data_bg); // 清除缓存
+							rootView.findViewById(R.id.clear_data_bg); // 清除缓存
 		clearDataLayoutRef.setOnKeyListener(this);
 		clearDataLayoutRef.setOnClickListener(this);
 		clearDataLayoutRef.setOnFocusChangeListener(this);
 
 		// 版本更新和关于我们
-		updateLayout = (RelativeLayout)rootView.findViewById(R.id.update_bg);
-		updateText = (TextView) rootView.findViewById(R.id.update_text);
+		updateLayout = rootView.findViewById(R.id.update_bg);
+		updateText = rootView.findViewById(R.id.update_text);
 		String versionText = getContext().getResources().getString(R.string.current_version);
 		updateText.setText(new StringBuilder(versionText).append(":").append(BuildInfo.versionName).toString()); // 设置当前版本
 		updateLayout.setOnKeyListener(this);
 		updateLayout.setOnClickListener(this);
 		updateLayout.setOnFocusChangeListener(this);
-		aboutLayout = (RelativeLayout)rootView.findViewById(R.id.aboutus_bg);
+		aboutLayout = rootView.findViewById(R.id.aboutus_bg);
 		aboutLayout.setOnKeyListener(this);
 		aboutLayout.setOnClickListener(this);
 		aboutLayout.setOnFocusChangeListener(this);

@@ -34,15 +34,15 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_user, null);
-		loginPager = (MyViewPager) view.findViewById(R.id.page_login);
+		loginPager = view.findViewById(R.id.page_login);
 		loginFragment = new LoginFragment(); registerFragment = new AccountFragment();
 		fragments = new ArrayList<>();
-		fragments.add(TabIndex.pageIndexes[0].intValue(), loginFragment);
-		fragments.add(TabIndex.pageIndexes[1].intValue(), registerFragment);
+		fragments.add(TabIndex.pageIndexes[0], loginFragment);
+		fragments.add(TabIndex.pageIndexes[1], registerFragment);
 		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
 		loginPager.setAdapter(pagerAdapter); 	//设置适配器
 		loginPager.setOffscreenPageLimit(2);	//设置预加载数量
-		int code = (int) CacheUtil.getInt(TabIndex.loginCodeKey,-65535);
+		int code = CacheUtil.getInt(TabIndex.loginCodeKey,-65535);
 		if (code == 0 || code == -12)
 			loginPager.setCurrentItem(TabIndex.pageIndexes[1]);
 		else

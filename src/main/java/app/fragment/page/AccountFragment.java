@@ -571,7 +571,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             SopCast.handler.sendEmptyMessage(83);
             instance.viewPager.setCurrentItem(TabIndex.userPage);
 
-            UserFragment fragment = (UserFragment) instance.pages.userPage;
+            UserFragment fragment = instance.pages.userPage;
             fragment.registerFragment.setLogoutVisible(false);
             fragment.loginPager.setCurrentItem(0);
             fragment.loginFragment.updateLayoutVisibility();

@@ -212,7 +212,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     errorView.setText(getInputErrorMessage());
                 } else {
                     resetSubmitButton(this);
-                    SopCast.showMessage(String.format(getString(R.string.username_too_short), Integer.valueOf(4)), 0);
+                    SopCast.showMessage(String.format(getString(R.string.username_too_short), 4), 0);
                 }
                 return;
             }
@@ -224,7 +224,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     errorView.setText(getInputErrorMessage());
                 } else {
                     resetSubmitButton(this);
-                    SopCast.showMessage(String.format(getString(R.string.password_too_short), Integer.valueOf(4)), 0);
+                    SopCast.showMessage(String.format(getString(R.string.password_too_short), 4), 0);
                 }
                 return;
             }
@@ -237,11 +237,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             if (TextUtils.isEmpty(username)) {
                 SopCast.toast(R.string.username_cannot_blank);
             } else if (username.length() < 4) {
-                SopCast.showMessage(String.format(getString(R.string.username_too_short), Integer.valueOf(4)), 0);
+                SopCast.showMessage(String.format(getString(R.string.username_too_short), 4), 0);
             }  else if (TextUtils.isEmpty(password)) {
                 SopCast.toast(R.string.password_cannot_blank);
             } else if (password.length() < 4) {
-                SopCast.showMessage(String.format(getString(R.string.password_too_short), Integer.valueOf(4)), 0);
+                SopCast.showMessage(String.format(getString(R.string.password_too_short), 4), 0);
             } else {
                 if (username.indexOf(Logger.decode("")) == -1) {
                     username = username + AppFlags.defaultC;
@@ -306,19 +306,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View context = layoutInflater.inflate(R.layout.userviewpager_login, null);
-        iconView = (ImageView) context.findViewById(R.id.userlogin_icon);
-        deviceLoginButton = (Button) context.findViewById(R.id.deviceId_login_btn);
-        usernameLoginButton = (Button) context.findViewById(R.id.username_login_btn);
-        usernameLoginLayout = (RelativeLayout) context.findViewById(R.id.username_login_layout);
-        bannerLayout = (RelativeLayout) context.findViewById(R.id.jghn);
-        footerLayout = (LinearLayout) context.findViewById(R.id.lhph);
-        formLayout = (RelativeLayout) context.findViewById(R.id.username_login_form);
-        usernameInput = (EditText) context.findViewById(R.id.et_username);
+        iconView = context.findViewById(R.id.userlogin_icon);
+        deviceLoginButton = context.findViewById(R.id.deviceId_login_btn);
+        usernameLoginButton = context.findViewById(R.id.username_login_btn);
+        usernameLoginLayout = context.findViewById(R.id.username_login_layout);
+        bannerLayout = context.findViewById(R.id.jghn);
+        footerLayout = context.findViewById(R.id.lhph);
+        formLayout = context.findViewById(R.id.username_login_form);
+        usernameInput = context.findViewById(R.id.et_username);
         usernameInput.setFocusableInTouchMode(true);
-        passwordInput = (EditText) context.findViewById(R.id.et_password);
-        submitButton = (Button) context.findViewById(R.id.username_login_submit_btn);
+        passwordInput = context.findViewById(R.id.et_password);
+        submitButton = context.findViewById(R.id.username_login_submit_btn);
         sharedSubmitButton = submitButton;
-        errorView = (TextView) context.findViewById(R.id.login_error);
+        errorView = context.findViewById(R.id.login_error);
         errorView.setVisibility(View.INVISIBLE);
 
         deviceLoginButton.setOnClickListener(this);

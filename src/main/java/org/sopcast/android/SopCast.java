@@ -19,7 +19,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -74,7 +73,7 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 	public View sdw;
 
 	public static class Pages {
-		public Fragment userPage;
+		public UserFragment userPage;
 		public SettingFragment settingPage;
 		public AccountFragment accountFragment;
 	}
@@ -131,7 +130,7 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 	}
 
 	public boolean handleMessage(Message msg) {
-		UserFragment user = (UserFragment) pages.userPage;
+		UserFragment user = pages.userPage;
 		switch (msg.what) {
 			case 9: // 设备登录
 				CacheUtil.put(TabIndex.loginType, 0);
@@ -185,7 +184,7 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 	}
 
 	public static Pages getPageHolder(SopCast activity) {
-		activity.pages.accountFragment = ((UserFragment) activity.pages.userPage).registerFragment;
+		activity.pages.accountFragment = activity.pages.userPage.registerFragment;
 		return activity.pages;
 	}
 

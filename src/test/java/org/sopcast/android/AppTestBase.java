@@ -77,7 +77,7 @@ public abstract class AppTestBase {
 	}
 
 	protected UserFragment userPage() {
-		return (UserFragment) app.pages.userPage;
+		return app.pages.userPage;
 	}
 
 	protected LoginFragment login() {
