@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.sopcast.android.SopApplication;
@@ -9,7 +10,7 @@ public class CacheUtil {
 	public static long timeOffset = 0; // 服务器时间与本地时间之差(毫秒)
 
 	public static SharedPreferences prefs() {
-		return SopApplication.getAppContext().getSharedPreferences("cache", 0);
+		return SopApplication.getAppContext().getSharedPreferences("cache", Context.MODE_PRIVATE);
 	}
 
 	@SuppressWarnings("unchecked")

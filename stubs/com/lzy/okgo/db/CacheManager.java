@@ -15,7 +15,7 @@ public class CacheManager {
 		cache.clear();
 	}
 
-	public static class CacheManagerHolder {
-		public static final CacheManager instance = new CacheManager();
+	private static class CacheManagerHolder {
+		static final CacheManager instance = new CacheManager();
 	}
 }

@@ -13,7 +13,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -174,7 +173,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
                 } else if (ApiClient.authInfo.user.user_status == 0) {
                     SopCast.userStatus = "0";
                     status = this.getResources().getString(R.string.user_status_disabled);
-                    this.userStatusText.setTextColor(-65536);
+                    this.userStatusText.setTextColor(Color.RED);
                 }
                 this.userStatusText.setText(status);
                 long expireTime = ApiClient.authInfo.user.EndTime;
@@ -245,8 +244,8 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
         Context ctx = fragment.getContext();
         try {
             String config = Config.settingsJson;
-            LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(-1, -2);
-            LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             JSONArray categories = new JSONObject(config).getJSONArray("3");
             JSONArray tabs = categories.getJSONArray(1);
             int tabCount = tabs.length();
@@ -318,7 +317,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             }
             if (lastTabButton.hasFocus()) {
                 leftPressed = "0";
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (rightPressed.equals("0")) {
                         Button tabButton = (Button) view;
                         tabButton.performClick();
@@ -335,14 +334,14 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             if (buttonContainer.hasFocus()) {
                 if (view.getTag().equals(AccountFragment.selectedTag)) {
                     rightPressed = "0";
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (leftPressed.equals("0")) {
                             Button mClickedTabBtn = (Button) view;
                             mClickedTabBtn.performClick();
                             leftPressed = "1";
 
                             if (mClickedTabBtn.hasFocus()) {
-                                if (event.getAction() == MotionEvent.ACTION_UP) {
+                                if (event.getAction() == KeyEvent.ACTION_UP) {
                                     RadioButton settingButton = SopCast.getInstance().settingsTab;
                                     settingButton.requestFocus();
                                     settingButton.requestFocusFromTouch();
@@ -364,7 +363,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
                 }
             }
             if (stackImage.hasFocus()) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     RadioButton settingButton = SopCast.getInstance().settingsTab;
                     settingButton.requestFocus();
                     settingButton.requestFocusFromTouch();
@@ -375,7 +374,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             }
             if (logoutButton.hasFocus()) {
                 if (!SopCast.userStatus.equals("0")) {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         categoryLayout.requestFocus();
                         categoryLayout.requestFocusFromTouch();
                         return true;
@@ -388,7 +387,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             }
             if (categoryLayout.hasFocus()) {
                 if (!SopCast.userStatus.equals("0")) {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         selectedButton.requestFocus();
                         return true;
                     } else {
@@ -403,7 +402,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
 
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (selectedButton.hasFocus()) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     selectedButton = (Button) view;
                     stackImage.requestFocus();
                     stackImage.requestFocusFromTouch();
@@ -414,7 +413,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             }
             if (logoutButton.hasFocus()) {
                 if (!SopCast.userStatus.equals("0")) {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         selectedButton.requestFocus();
                         return true;
                     } else {
@@ -426,7 +425,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             }
             if (categoryLayout.hasFocus()) {
                 if (!SopCast.userStatus.equals("0")) {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         selectedButton.requestFocus();
                         return true;
                     } else {
@@ -443,7 +442,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
 
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (buttonContainer.hasFocus()) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     categoryLayout.requestFocus();
                     categoryLayout.requestFocusFromTouch();
                     return true;
@@ -458,7 +457,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
                 return true;
             }
             if (stackImage.hasFocus()) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     selectedButton.requestFocus();
                     return true;
                 } else {
@@ -467,7 +466,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             }
         }
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             if (buttonContainer.hasFocus()) {
                 rightPressed = "0";
                 leftPressed = "0";
@@ -555,7 +554,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             return;
         }
         if (id == R.id.logout) {
-            CacheManager.CacheManagerHolder.instance.clear();
+            CacheManager.getInstance().clear();
 
             SopCast.engine.release();
 
@@ -738,8 +737,8 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
 
     // Decodes a string that was Base64-encoded twice.
     public static String decodePayload(String payload) {
-        byte[] first = Base64.decode(payload, 0);
-        byte[] second = Base64.decode(new String(first), 0);
+        byte[] first = Base64.decode(payload, Base64.DEFAULT);
+        byte[] second = Base64.decode(new String(first), Base64.DEFAULT);
         String result = new String(second);
         return result;
     }

@@ -1,5 +1,6 @@
 package app.fragment.page;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AppFlags;
 import app.Logger;
@@ -212,7 +214,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     errorView.setText(getInputErrorMessage());
                 } else {
                     resetSubmitButton(this);
-                    SopCast.showMessage(String.format(getString(R.string.username_too_short), 4), 0);
+                    SopCast.showMessage(String.format(getString(R.string.username_too_short), 4), Toast.LENGTH_SHORT);
                 }
                 return;
             }
@@ -224,7 +226,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     errorView.setText(getInputErrorMessage());
                 } else {
                     resetSubmitButton(this);
-                    SopCast.showMessage(String.format(getString(R.string.password_too_short), 4), 0);
+                    SopCast.showMessage(String.format(getString(R.string.password_too_short), 4), Toast.LENGTH_SHORT);
                 }
                 return;
             }
@@ -237,11 +239,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             if (TextUtils.isEmpty(username)) {
                 SopCast.toast(R.string.username_cannot_blank);
             } else if (username.length() < 4) {
-                SopCast.showMessage(String.format(getString(R.string.username_too_short), 4), 0);
+                SopCast.showMessage(String.format(getString(R.string.username_too_short), 4), Toast.LENGTH_SHORT);
             }  else if (TextUtils.isEmpty(password)) {
                 SopCast.toast(R.string.password_cannot_blank);
             } else if (password.length() < 4) {
-                SopCast.showMessage(String.format(getString(R.string.password_too_short), 4), 0);
+                SopCast.showMessage(String.format(getString(R.string.password_too_short), 4), Toast.LENGTH_SHORT);
             } else {
                 if (username.indexOf(Logger.decode("")) == -1) {
                     username = username + AppFlags.defaultC;
@@ -371,27 +373,27 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public static String readSavedLogin() {
-        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), Context.MODE_PRIVATE).getString("", "");
     }
 
     public static String readSavedPassword() {
-        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), Context.MODE_PRIVATE).getString("", "");
     }
 
     public static String readSavedServer() {
-        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), Context.MODE_PRIVATE).getString("", "");
     }
 
     public static String readSavedToken() {
-        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), Context.MODE_PRIVATE).getString("", "");
     }
 
     public static String readSavedPageIndex() {
-        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).getString("", "");
+        return SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), Context.MODE_PRIVATE).getString("", "");
     }
 
     public static void savePreference(String key, String value) {
-        SharedPreferences.Editor editor = SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), 0).edit();
+        SharedPreferences.Editor editor = SopApplication.getAppContext().getSharedPreferences(Logger.decode(""), Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
