@@ -41,7 +41,7 @@ public class ApiClient {
 		params.put("username", CacheUtil.get(TabIndex.usernameKey, ""));
 		params.put("password", CacheUtil.get(TabIndex.passwordKey, ""));
 		params.put("device", CacheUtil.get(TabIndex.deviceIdKey, ""));
-		params.put("server", AppFlags.defaultC);
+		params.put("server", AppFlags.defaultServer);
 		return params;
 	}
 

@@ -60,7 +60,7 @@ public class SettingFragment extends BaseFragment
 	public TextView autoStartText,serverText,mediaTypeText,connTypeText;
 	public ImageView autoStartLeftArrow,autoStartRightArrow,serverLeftArrow,
 			serverRightArrow,connTypeLeftArrow,connTypeRightArrow;
-	public static RelativeLayout playerLayout,sjghView,clearDataLayout; // 静态引用
+	public static RelativeLayout playerLayout,bannerView,clearDataLayout; // 静态引用
 	public RelativeLayout playerLayoutRef,clearDataLayoutRef;
 	public AppConfig appConfig;
 	// 播放器 数据和视图
@@ -84,7 +84,7 @@ public class SettingFragment extends BaseFragment
 		autoStartText = rootView.findViewById(R.id.poweron_text);
 		autoStartLeftArrow = rootView.findViewById(R.id.poweron_left);
 		autoStartRightArrow = rootView.findViewById(R.id.poweron_right);
-		sjghView = rootView.findViewById(R.id.sjgh);
+		bannerView = rootView.findViewById(R.id.sjgh);
 		autoStartLayout.setOnClickListener(this);
 		autoStartLayout.setOnKeyListener(this);
 		autoStartLayout.setOnFocusChangeListener(this);
@@ -183,9 +183,9 @@ public class SettingFragment extends BaseFragment
 		if(AppFlags.aboutEnabled)
 				aboutLayout.setVisibility(View.VISIBLE);
 
-		playerLayoutRef.setBackground(AccountFragment.buildStrokeBackground(SopCast.go19));
-		updateLayout.setBackground(AccountFragment.buildStrokeBackground(SopCast.go20));
-		SopCast.showImage(SopApplication.instance.getApplicationContext(), SopCast.gf, sjghView);
+		playerLayoutRef.setBackground(AccountFragment.buildStrokeBackground(SopCast.playerShape));
+		updateLayout.setBackground(AccountFragment.buildStrokeBackground(SopCast.updateShape));
+		SopCast.applyBackground(SopApplication.instance.getApplicationContext(), SopCast.bannerBitmap, bannerView);
 		return rootView;
 	}
 

@@ -27,7 +27,7 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
 	public static final String logTag = "BSUserFra"; // 日志TAG
 
 	public MyViewPager loginPager;
-	public LoginFragment loginFragment; public AccountFragment registerFragment;
+	public LoginFragment loginFragment; public AccountFragment accountFragment;
 	public List<Fragment> fragments;
 	public TabPagerAdapter pagerAdapter;
 
@@ -35,10 +35,10 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_user, null);
 		loginPager = view.findViewById(R.id.page_login);
-		loginFragment = new LoginFragment(); registerFragment = new AccountFragment();
+		loginFragment = new LoginFragment(); accountFragment = new AccountFragment();
 		fragments = new ArrayList<>();
 		fragments.add(TabIndex.pageIndexes[0], loginFragment);
-		fragments.add(TabIndex.pageIndexes[1], registerFragment);
+		fragments.add(TabIndex.pageIndexes[1], accountFragment);
 		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
 		loginPager.setAdapter(pagerAdapter); 	//设置适配器
 		loginPager.setOffscreenPageLimit(2);	//设置预加载数量

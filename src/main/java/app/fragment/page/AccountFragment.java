@@ -131,13 +131,13 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
         }
         String noticeString = SopCast.noticeMessage;
         noticeText.setText(noticeString);
-        GradientDrawable infoForeground = SopCast.go3;
+        GradientDrawable infoForeground = SopCast.infoPanelShape;
         StateListDrawable infoPanelBackground = makeSimpleBackground(infoForeground);
         infoPanel.setBackground(infoPanelBackground);
-        GradientDrawable btnDrawable = SopCast.go18;
+        GradientDrawable btnDrawable = SopCast.categoryShape;
         StateListDrawable categoryBackground = buildStrokeBackground(btnDrawable);
         categoryLayout.setBackground(categoryBackground);
-        GradientDrawable drawable = SopCast.go4;
+        GradientDrawable drawable = SopCast.logoutShape;
         StateListDrawable logoutBackground = buildStrokeBackground(drawable);
         logoutButton.setBackground(logoutBackground);
         RelativeLayout bgLayout = backgroundLayout;
@@ -266,7 +266,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
                 Button tabButton = new Button(ctx, null, android.R.attr.insetBottom);
                 tabButton.setText(tabName);
                 tabButton.setTag(tabName);
-                GradientDrawable btnBg = SopCast.go2;
+                GradientDrawable btnBg = SopCast.categoryTabShape;
                 StateListDrawable tabBg = makeTabBackground(btnBg);
                 tabButton.setBackground(tabBg);
                 tabButton.setPadding(32, 8, 32, 8);
@@ -571,7 +571,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
             instance.viewPager.setCurrentItem(TabIndex.userPage);
 
             UserFragment fragment = instance.pages.userPage;
-            fragment.registerFragment.setLogoutVisible(false);
+            fragment.accountFragment.setLogoutVisible(false);
             fragment.loginPager.setCurrentItem(0);
             fragment.loginFragment.updateLayoutVisibility();
             fragment.loginFragment.passwordInput.setText("");

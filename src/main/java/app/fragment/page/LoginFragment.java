@@ -99,23 +99,23 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         resumed = true;
     }
 
-    public static void saveDefaultA() {
-        savePreference("", AppFlags.defaultA);
+    public static void saveDefaultLogin() {
+        savePreference("", AppFlags.defaultLogin);
     }
 
-    public static void saveDefaultB() {
-        savePreference("", AppFlags.defaultB);
+    public static void saveDefaultPassword() {
+        savePreference("", AppFlags.defaultPassword);
     }
 
-    public static void saveDefaultC() {
-        savePreference("", AppFlags.defaultC);
+    public static void saveDefaultServer() {
+        savePreference("", AppFlags.defaultServer);
     }
 
-    public static void saveDefaultD() {
-        savePreference("", AppFlags.defaultD);
+    public static void saveDefaultToken() {
+        savePreference("", AppFlags.defaultToken);
     }
 
-    public static void saveDefaultE() {
+    public static void savePageIndex() {
         savePreference("", SopCast.nbs(pageIndex));
     }
 
@@ -174,7 +174,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // when not enabled, only the username form is shown
-        if (!AppFlags.enabled ) {
+        if (!AppFlags.deviceLoginEnabled ) {
             iconView.setVisibility(View.GONE);
             deviceLoginButton.setVisibility(View.GONE);
             usernameLoginButton.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 SopCast.showMessage(String.format(getString(R.string.password_too_short), 4), Toast.LENGTH_SHORT);
             } else {
                 if (username.indexOf(Logger.decode("")) == -1) {
-                    username = username + AppFlags.defaultC;
+                    username = username + AppFlags.defaultServer;
                 }
                 StringBuilder builder = new StringBuilder();
                 builder.append(Logger.decode(""));
@@ -285,8 +285,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     return false;
                 }
                 SopCast activity = (SopCast) getActivity();
-                RadioButton currentChannel = activity.fourthTab;
-                RadioButton rightHandAdapt = activity.fourthTab;
+                RadioButton currentChannel = activity.userTab;
+                RadioButton rightHandAdapt = activity.userTab;
                 currentChannel.requestFocus();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -339,16 +339,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         String usr = CacheUtil.get(TabIndex.usernameKey, "");
 
-        usr = usr.replace(AppFlags.defaultC, "");
+        usr = usr.replace(AppFlags.defaultServer, "");
 
         usernameInput.setText(usr);
         usernameInput.setSelection(usernameInput.getText().length());
 
         updateLayoutVisibility();
 
-        SopCast.applyBackground(SopApplication.instance.getApplicationContext(), SopCast.gf, bannerLayout);
-        SopCast.applyPanelBackground(SopApplication.instance.getApplicationContext(), SopCast.kj, footerLayout);
-        SopCast.applyPanelBackground(SopApplication.instance.getApplicationContext(), SopCast.lk, SopCast.po);
+        SopCast.applyBackground(SopApplication.instance.getApplicationContext(), SopCast.bannerBitmap, bannerLayout);
+        SopCast.applyBackground(SopApplication.instance.getApplicationContext(), SopCast.footerBitmap, footerLayout);
+        SopCast.applyBackground(SopApplication.instance.getApplicationContext(), SopCast.panelBitmap, SopCast.panelView);
 
         SopCast cast = SopCast.getInstance();
         SopCast.JJ.setVisibility(View.GONE);
@@ -357,18 +357,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             formLayout.setVisibility(View.VISIBLE);
         }
 
-        StateListDrawable sd = createButtonBackground(SopCast.go16, SopCast.go17);
+        StateListDrawable sd = createButtonBackground(SopCast.submitFocusedShape, SopCast.submitShape);
         sharedSubmitButton.setBackground(sd);
 
-        GradientDrawable go18 = SopCast.go;
-        StateListDrawable sdg = SopCast.pl(go18);
-        cast.thirdTab.setBackground(sdg);
-        sdg = SopCast.pl(go18);
-        cast.firstTab.setBackground(sdg);
-        sdg = SopCast.pl(go18);
-        cast.secondTab.setBackground(sdg);
-        sdg = SopCast.pl(go18);
-        cast.fourthTab.setBackground(sdg);
+        GradientDrawable go18 = SopCast.menuTabShape;
+        StateListDrawable sdg = SopCast.menuTabBackground(go18);
+        cast.settingsTab.setBackground(sdg);
+        sdg = SopCast.menuTabBackground(go18);
+        cast.homeTab.setBackground(sdg);
+        sdg = SopCast.menuTabBackground(go18);
+        cast.guideTab.setBackground(sdg);
+        sdg = SopCast.menuTabBackground(go18);
+        cast.userTab.setBackground(sdg);
         return context;
     }
 
@@ -403,9 +403,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             JSONObject jObject = new JSONObject(Config.data);
             JSONArray jArray = jObject.getJSONArray("0");
             JSONArray ar = jArray.getJSONArray(0);
-            AppFlags.defaultA = ar.getString(0);
-            AppFlags.defaultB = ar.getString(1);
-            AppFlags.defaultC = ar.getString(2);
+            AppFlags.defaultLogin = ar.getString(0);
+            AppFlags.defaultPassword = ar.getString(1);
+            AppFlags.defaultServer = ar.getString(2);
             ar.getString(3);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -62,14 +62,15 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 	public static DiskCache diskCache;
 	public static StreamEngine engine = new StreamEngine();
 	public static String dd = "0", noticeMessage = "", userStatus = "", currentUserName = "", expireDateText = "";
-	public static View JJ, po;
-	public static GradientDrawable go, go2, go3, go4, go16, go17, go18, go19, go20;
-	public static Bitmap gf, kj, lk, backgroundBitmap;
+	public static View JJ, panelView;
+	public static GradientDrawable menuTabShape, categoryTabShape, infoPanelShape, logoutShape, submitFocusedShape, submitShape,
+			categoryShape, playerShape, updateShape;
+	public static Bitmap bannerBitmap, footerBitmap, panelBitmap, backgroundBitmap;
 
 	public Pages pages = new Pages();
 	public ViewPager viewPager;
 	public RadioGroup menuView;
-	public RadioButton firstTab, secondTab, thirdTab, fourthTab, homeTab, guideTab, settingsTab;
+	public RadioButton homeTab, guideTab, settingsTab, userTab;
 	public View sdw;
 
 	public static class Pages {
@@ -86,24 +87,24 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 		diskCache = new DiskCache(new File(getCacheDir(), "disk"));
 		dialog = new AlertDialog.Builder(this).setMessage(R.string.all_servers_failed)
 				.setPositiveButton(R.string.close, null).create();
-		// 占位颜色: 选中, 标签, 信息栏, 退出, 提交(焦点/默认), 分类, 播放器, 版本
-		go = shape("#1E88E5"); go2 = shape("#FB8C00"); go3 = shape("#37474F"); go4 = shape("#E53935");
-		go16 = shape("#43A047"); go17 = shape("#546E7A"); go18 = shape("#8E24AA"); go19 = shape("#00897B");
-		go20 = shape("#3949AB");
-		gf = BitmapFactory.decodeResource(getResources(), R.drawable.banner);
-		kj = BitmapFactory.decodeResource(getResources(), R.drawable.footer);
-		lk = BitmapFactory.decodeResource(getResources(), R.drawable.panel);
+		// 占位颜色
+		menuTabShape = shape("#1E88E5"); categoryTabShape = shape("#FB8C00"); infoPanelShape = shape("#37474F");
+		logoutShape = shape("#E53935"); submitFocusedShape = shape("#43A047"); submitShape = shape("#546E7A");
+		categoryShape = shape("#8E24AA"); playerShape = shape("#00897B"); updateShape = shape("#3949AB");
+		bannerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.banner);
+		footerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.footer);
+		panelBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.panel);
 		backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background);
 
 		setContentView(R.layout.activity_main);
 		JJ = findViewById(R.id.jj);
-		po = findViewById(R.id.po);
+		panelView = findViewById(R.id.po);
 		sdw = findViewById(R.id.sdw);
 		menuView = findViewById(R.id.menu);
-		homeTab = firstTab = findViewById(R.id.first_tab);
-		guideTab = secondTab = findViewById(R.id.second_tab);
-		settingsTab = thirdTab = findViewById(R.id.third_tab);
-		fourthTab = findViewById(R.id.fourth_tab);
+		homeTab = findViewById(R.id.first_tab);
+		guideTab = findViewById(R.id.second_tab);
+		settingsTab = findViewById(R.id.third_tab);
+		userTab = findViewById(R.id.fourth_tab);
 		pages.settingPage = new SettingFragment();
 		pages.userPage = new UserFragment();
 		viewPager = findViewById(R.id.view_pager);
@@ -111,7 +112,7 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),
 				Arrays.asList(new SettingsPanel(), new LiveFragment(), pages.settingPage, pages.userPage)));
 		menuView.setOnCheckedChangeListener(this);
-		firstTab.setChecked(true);
+		homeTab.setChecked(true);
 
 		AccountFragment.restoreSettings();
 		int code = CacheUtil.getInt(TabIndex.loginCodeKey, -65535);
@@ -136,14 +137,14 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 				CacheUtil.put(TabIndex.loginType, 0);
 				CacheUtil.put(TabIndex.deviceIdKey, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 			case 13: // 用户名登录 (设备登录同样发出请求)
-				user.registerFragment.startBackgroundRequest();
+				user.accountFragment.startBackgroundRequest();
 				break;
 			case 83: // 已退出登录
-				fourthTab.setChecked(true);
+				userTab.setChecked(true);
 				break;
 			case LOGIN_RESULT:
 				user.loginFragment.handleLoginResponse();
-				user.registerFragment.refreshAccountInfo(); // 账户页已显示时更新, 停用或过期的账户也显示其状态
+				user.accountFragment.refreshAccountInfo(); // 账户页已显示时更新, 停用或过期的账户也显示其状态
 				if (msg.arg1 == 0) {
 					onSignedIn(user);
 				}
@@ -154,12 +155,12 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 
 	// 登录成功: 保存配置项, 显示账户页, 第一次时建立分类标签
 	public void onSignedIn(UserFragment user) {
-		LoginFragment.saveDefaultA();
-		LoginFragment.saveDefaultB();
-		LoginFragment.saveDefaultC();
-		LoginFragment.saveDefaultD();
-		LoginFragment.saveDefaultE();
-		AccountFragment account = user.registerFragment;
+		LoginFragment.saveDefaultLogin();
+		LoginFragment.saveDefaultPassword();
+		LoginFragment.saveDefaultServer();
+		LoginFragment.saveDefaultToken();
+		LoginFragment.savePageIndex();
+		AccountFragment account = user.accountFragment;
 		user.loginPager.setCurrentItem(TabIndex.pageIndexes[1]); // 显示时 onVisible 更新账户信息
 		if (account.buttonContainer.getChildCount() == 0) {
 			AccountFragment.buildTabs(account, account.buttonContainer);
@@ -184,7 +185,7 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 	}
 
 	public static Pages getPageHolder(SopCast activity) {
-		activity.pages.accountFragment = activity.pages.userPage.registerFragment;
+		activity.pages.accountFragment = activity.pages.userPage.accountFragment;
 		return activity.pages;
 	}
 
@@ -195,7 +196,7 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 	}
 
 	// 菜单标签背景: 选中时为 checked, 焦点时为琥珀色
-	public static StateListDrawable pl(GradientDrawable checked) {
+	public static StateListDrawable menuTabBackground(GradientDrawable checked) {
 		StateListDrawable drawable = new StateListDrawable();
 		drawable.addState(new int[]{android.R.attr.state_focused}, shape("#FFC107"));
 		drawable.addState(new int[]{android.R.attr.state_checked}, checked);
@@ -206,14 +207,6 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 		view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
 	}
 
-	public static void showImage(Context context, Bitmap bitmap, View view) {
-		applyBackground(context, bitmap, view);
-	}
-
-	public static void applyPanelBackground(Context context, Bitmap bitmap, View view) {
-		applyBackground(context, bitmap, view);
-	}
-
 	public static String nbs(int index) {
 		return String.valueOf(index);
 	}
@@ -222,10 +215,10 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 	public static void selectConfig(int index) {
 		try {
 			JSONArray entry = new JSONObject(Config.data).getJSONArray("0").getJSONArray(index);
-			AppFlags.defaultA = entry.getString(0);
-			AppFlags.defaultB = entry.getString(1);
-			AppFlags.defaultC = entry.getString(2);
-			AppFlags.defaultD = entry.getString(3);
+			AppFlags.defaultLogin = entry.getString(0);
+			AppFlags.defaultPassword = entry.getString(1);
+			AppFlags.defaultServer = entry.getString(2);
+			AppFlags.defaultToken = entry.getString(3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -241,7 +234,7 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 	}
 
 	public static String formatUserName(String name) {
-		return name.replace(AppFlags.defaultC, "");
+		return name.replace(AppFlags.defaultServer, "");
 	}
 
 	public static void refreshHome(SopCast activity) {

@@ -40,7 +40,7 @@ public class AccountTest extends AppTestBase {
 
 	private AccountFragment signedIn(int status, long endTime, int serviceType) throws InterruptedException {
 		server.addAccount("@prime", "alice", "secret", status, endTime, serviceType);
-		launch().fourthTab.setChecked(true);
+		launch().userTab.setChecked(true);
 		signIn("alice", "secret");
 		return account();
 	}
@@ -172,7 +172,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(ApiClient.authInfo);
 		assertEquals(-65535, CacheUtil.getInt(TabIndex.loginCodeKey, -65535));
 		assertEquals(TabIndex.userPage, app.viewPager.getCurrentItem());
-		assertTrue(app.fourthTab.isChecked());
+		assertTrue(app.userTab.isChecked());
 		assertEquals(0, userPage().loginPager.getCurrentItem());
 		assertEquals("", text(login().passwordInput));
 		assertEquals(View.GONE, page.logoutButton.getVisibility());

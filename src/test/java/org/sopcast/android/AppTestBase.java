@@ -85,7 +85,7 @@ public abstract class AppTestBase {
 	}
 
 	protected AccountFragment account() {
-		return userPage().registerFragment;
+		return userPage().accountFragment;
 	}
 
 	/** Fills the user-name form and submits it. */

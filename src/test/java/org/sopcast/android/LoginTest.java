@@ -38,14 +38,14 @@ public class LoginTest extends AppTestBase {
 		assertTrue(login.onKey(login.usernameInput, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(View.GONE, login.usernameLoginLayout.getVisibility());
 
-		AppFlags.enabled = false;
+		AppFlags.deviceLoginEnabled = false;
 		try {
 			controller.pause().resume();
 			assertEquals(View.GONE, login.deviceLoginButton.getVisibility());
 			assertEquals(View.GONE, login.usernameLoginButton.getVisibility());
 			assertEquals(View.VISIBLE, login.usernameLoginLayout.getVisibility());
 		} finally {
-			AppFlags.enabled = true;
+			AppFlags.deviceLoginEnabled = true;
 		}
 	}
 
@@ -120,7 +120,7 @@ public class LoginTest extends AppTestBase {
 		launch();
 		signIn("alice", "secret");
 		assertEquals(2, LoginFragment.pageIndex);
-		assertEquals("@prime3", AppFlags.defaultC);
+		assertEquals("@prime3", AppFlags.defaultServer);
 		assertEquals("2", LoginFragment.readSavedPageIndex());
 
 		launch();
@@ -128,12 +128,12 @@ public class LoginTest extends AppTestBase {
 		submit("bob1", "secret");
 		waitFor(() -> SopCast.dialog.isShowing());
 		assertEquals(0, LoginFragment.pageIndex);
-		assertEquals("@prime", AppFlags.defaultC);
+		assertEquals("@prime", AppFlags.defaultServer);
 	}
 
 	@Test
 	public void dpadLeftGoesToTheUserTabUnlessTheCursorCanMove() throws InterruptedException {
-		launch().fourthTab.setChecked(true);
+		launch().userTab.setChecked(true);
 		LoginFragment login = login();
 		KeyEvent left = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
 		login.usernameInput.setText("alice");
@@ -141,6 +141,6 @@ public class LoginTest extends AppTestBase {
 		assertEquals(false, login.onKey(login.usernameInput, KeyEvent.KEYCODE_DPAD_LEFT, left));
 		assertEquals(false, login.onKey(login.usernameInput, KeyEvent.KEYCODE_DPAD_RIGHT, left));
 		assertTrue(login.onKey(login.deviceLoginButton, KeyEvent.KEYCODE_DPAD_LEFT, left));
-		assertTrue(app.fourthTab.hasFocus());
+		assertTrue(app.userTab.hasFocus());
 	}
 }

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
 	private SettingFragment settings() throws InterruptedException {
-		launch().thirdTab.setChecked(true);
+		launch().settingsTab.setChecked(true);
 		return app.pages.settingPage;
 	}
 
