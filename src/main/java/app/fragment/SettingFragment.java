@@ -256,8 +256,8 @@ public class SettingFragment extends BaseFragment
 		}
 		int viewId =v.getId();
 		if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) { // 向左
-			SopCast aty = (SopCast) getActivity();
-			aty.menuView.requestFocus();
+			SopCast activity = (SopCast) getActivity();
+			activity.menuView.requestFocus();
 			return true;
 		}
 		else if(viewId == firstItemLayout.getId() && keyCode == KeyEvent.KEYCODE_DPAD_UP){ //向上
@@ -322,9 +322,9 @@ public class SettingFragment extends BaseFragment
 			aboutDialog.message = (String)aboutDialog.context.getText(R.string.about_us_text);
 			aboutDialog.iconRes = R.mipmap.info_l;
 			String close = getContext().getResources().getString(R.string.close);
-			AboutCloseListener AboutCloseListener = new AboutCloseListener(this);
+			AboutCloseListener closeListener = new AboutCloseListener(this);
 			aboutDialog.positiveText = close;
-			aboutDialog.positiveListener = AboutCloseListener;
+			aboutDialog.positiveListener = closeListener;
 			aboutDialog.create().show();
 			aboutDialog.focusView.requestFocus();
 		}

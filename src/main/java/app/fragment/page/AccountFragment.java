@@ -178,9 +178,9 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
                 this.userStatusText.setText(status);
                 long expireTime = ApiClient.authInfo.user.EndTime;
                 if (expireTime > 0) {
-                    SimpleDateFormat forma = new SimpleDateFormat("", Locale.getDefault());
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.getDefault());
                     SimpleDateFormat format = new SimpleDateFormat("", Locale.getDefault());
-                    SopCast.expireDateText = forma.format(expireTime);
+                    SopCast.expireDateText = dateFormat.format(expireTime);
                     this.expireTimeText.setText(format.format(expireTime));
                     long timeLeft = (expireTime - (System.currentTimeMillis() + CacheUtil.timeOffset)) / 3600L / 1000L;
                     int days = (int) (timeLeft / 24);
@@ -226,15 +226,13 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
 
     public void setLogoutVisible(boolean visible) {
         if (AppFlags.showLogout) {
-            Button button = logoutButton;
-            if (button != null && button.getVisibility() != View.VISIBLE && visible) {
+            if (logoutButton != null && logoutButton.getVisibility() != View.VISIBLE && visible) {
                 logoutButton.setVisibility(View.VISIBLE);
                 return;
             }
         }
         if (AppFlags.showLogout) {
-            Button button = logoutButton;
-            if (button != null && button.getVisibility() == View.VISIBLE && !visible) {
+            if (logoutButton != null && logoutButton.getVisibility() == View.VISIBLE && !visible) {
                 logoutButton.setVisibility(View.GONE);
             }
         }
@@ -266,9 +264,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
                 Button tabButton = new Button(ctx, null, android.R.attr.insetBottom);
                 tabButton.setText(tabName);
                 tabButton.setTag(tabName);
-                GradientDrawable btnBg = SopCast.categoryTabShape;
-                StateListDrawable tabBg = makeTabBackground(btnBg);
-                tabButton.setBackground(tabBg);
+                tabButton.setBackground(makeTabBackground(SopCast.categoryTabShape));
                 tabButton.setPadding(32, 8, 32, 8);
                 tabButton.setTextColor(Color.parseColor("#FFFFFF"));
                 tabButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
@@ -278,7 +274,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
                 AccountFragment instance = currentInstance();
                 tabButton.setOnClickListener(instance);
                 tabButton.setOnKeyListener(instance);
-                if (!(i == tabCount)) {
+                if (i != tabCount) {
                     instance.lastTabButton = tabButton;
                 }
                 tabContainer.addView(tabButton, tabParams);
@@ -301,7 +297,6 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
      */
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        int id = view.getId();
         if (event.getRepeatCount() == 0) {
             switch (event.getAction()) {
                 case KeyEvent.ACTION_DOWN:
@@ -491,8 +486,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
 
             String config = Config.settingsJson;
             JSONArray categories = new JSONObject(config).getJSONArray("3");
-            JSONArray s = categories.getJSONArray(1);
-            int tabCount = s.length();
+            int tabCount = categories.getJSONArray(1).length();
             for (int i = 0; i < tabCount; i++) {
                 String tabName = categories.getJSONArray(1).getJSONArray(i).getString(0);
                 Object selectedTag = currentInstance().selectedButton.getTag();
@@ -508,7 +502,6 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
 
     public static void focusPanelForKind(int kind) {
 
-        RadioButton support = SopCast.getInstance().settingsTab;
         if (kind == 0) {
             return;
         } else if (kind == 1) {
@@ -689,8 +682,7 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
                                   LinearLayout labelColumn,
                                   LinearLayout valueColumn) {
         try {
-            String config = entry;
-            JSONArray pair = new JSONObject(config).getJSONArray("2");
+            JSONArray pair = new JSONObject(entry).getJSONArray("2");
             String label = pair.getJSONArray(0).getString(0);
             String value = pair.getJSONArray(1).getString(0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -744,8 +736,8 @@ public class AccountFragment extends BaseFragment implements View.OnKeyListener,
     }
 
     public static void restoreSettings() {
-        String userCookie = LoginFragment.readSavedLogin();
-        if (userCookie != null && !"".equals(userCookie)) {
+        String savedLogin = LoginFragment.readSavedLogin();
+        if (savedLogin != null && !"".equals(savedLogin)) {
             AppFlags.savedLogin = LoginFragment.readSavedLogin();
             AppFlags.savedPassword = LoginFragment.readSavedPassword();
             AppFlags.savedServer = LoginFragment.readSavedServer();

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,16 +57,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public String password;
     public static int pageIndex = 0;
 
-    public LoginFragment() {
-        SopCast activity = (SopCast) getActivity();
+    public static RelativeLayout getUsernameLoginLayout(LoginFragment fragment) {
+        return fragment.usernameLoginLayout;
     }
 
-    public static RelativeLayout getUsernameLoginLayout(LoginFragment aFrag) {
-        return aFrag.usernameLoginLayout;
-    }
-
-    public static void resetSubmitButton(LoginFragment aFrag) {
-        Button button = aFrag.submitButton;
+    public static void resetSubmitButton(LoginFragment fragment) {
+        Button button = fragment.submitButton;
         button.setText(getSubmitLabel());
         button.setEnabled(true);
     }
@@ -122,46 +117,45 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @SneakyThrows
     public void handleLoginResponse() {
-        String v = "";
-        int ran = CacheUtil.get(TabIndex.errorKey, -65535);
-        switch (ran) {
+        String message = "";
+        int errorCode = CacheUtil.get(TabIndex.errorKey, -65535);
+        switch (errorCode) {
             case -10: {
-                v = getString(R.string.password_err);
+                message = getString(R.string.password_err);
                 break;
             }
             case -11:
                 // Move on to the next config entry; after the last one start over and show the dialog
                 SopCast.nbs(++pageIndex);
-                int nextCount = pageIndex;
                 JSONObject jObject = new JSONObject(Config.data);
                 JSONArray jArray = jObject.getJSONArray(String.valueOf(0));
-                v = "";
+                message = "";
 
-                if (nextCount < jArray.length()) {
-                    SopCast.selectConfig(nextCount);
+                if (pageIndex < jArray.length()) {
+                    SopCast.selectConfig(pageIndex);
                     SopCast.retryLogin(this);
                 }
 
                 if (pageIndex == jArray.length()) {
                     pageIndex = 0;
                     SopCast.selectConfig(0);
-                    v = "";
+                    message = "";
                     resetSubmitButton(this);
                     SopCast.dialog.show();
                 }
                 break;
             case -12:
-                v = getString(R.string.disabled_or_expired_err);
+                message = getString(R.string.disabled_or_expired_err);
                 break;
             case -1:
-                v = getString(R.string.server_err);
+                message = getString(R.string.server_err);
                 break;
             case -2:
-                v = getString(R.string.no_input_data_err);
+                message = getString(R.string.no_input_data_err);
                 break;
         }
-        if (!v.equals("")) {
-            errorView.setText(v);
+        if (!message.equals("")) {
+            errorView.setText(message);
             errorView.setVisibility(View.VISIBLE);
             resetSubmitButton(this);
         }
@@ -267,8 +261,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         int id = v.getId();
-        boolean keyUp = (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN);
-        if (keyUp){
+        boolean keyDown = (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN);
+        if (keyDown){
             if (keyCode == KeyEvent.KEYCODE_BACK && usernameLoginLayout.getVisibility() == View.VISIBLE) {
                 usernameLoginLayout.setVisibility(View.GONE);
                 updateLayoutVisibility();
@@ -285,9 +279,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     return false;
                 }
                 SopCast activity = (SopCast) getActivity();
-                RadioButton currentChannel = activity.userTab;
-                RadioButton rightHandAdapt = activity.userTab;
-                currentChannel.requestFocus();
+                activity.userTab.requestFocus();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if ((id == usernameInput.getId()) && usernameInput.getText().length() > 0 && usernameInput.getSelectionStart() < usernameInput.getText().length()) {
@@ -307,20 +299,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View context = layoutInflater.inflate(R.layout.userviewpager_login, null);
-        iconView = context.findViewById(R.id.userlogin_icon);
-        deviceLoginButton = context.findViewById(R.id.deviceId_login_btn);
-        usernameLoginButton = context.findViewById(R.id.username_login_btn);
-        usernameLoginLayout = context.findViewById(R.id.username_login_layout);
-        bannerLayout = context.findViewById(R.id.jghn);
-        footerLayout = context.findViewById(R.id.lhph);
-        formLayout = context.findViewById(R.id.username_login_form);
-        usernameInput = context.findViewById(R.id.et_username);
+        View view = layoutInflater.inflate(R.layout.userviewpager_login, null);
+        iconView = view.findViewById(R.id.userlogin_icon);
+        deviceLoginButton = view.findViewById(R.id.deviceId_login_btn);
+        usernameLoginButton = view.findViewById(R.id.username_login_btn);
+        usernameLoginLayout = view.findViewById(R.id.username_login_layout);
+        bannerLayout = view.findViewById(R.id.jghn);
+        footerLayout = view.findViewById(R.id.lhph);
+        formLayout = view.findViewById(R.id.username_login_form);
+        usernameInput = view.findViewById(R.id.et_username);
         usernameInput.setFocusableInTouchMode(true);
-        passwordInput = context.findViewById(R.id.et_password);
-        submitButton = context.findViewById(R.id.username_login_submit_btn);
+        passwordInput = view.findViewById(R.id.et_password);
+        submitButton = view.findViewById(R.id.username_login_submit_btn);
         sharedSubmitButton = submitButton;
-        errorView = context.findViewById(R.id.login_error);
+        errorView = view.findViewById(R.id.login_error);
         errorView.setVisibility(View.INVISIBLE);
 
         deviceLoginButton.setOnClickListener(this);
@@ -350,7 +342,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         SopCast.applyBackground(SopApplication.instance.getApplicationContext(), SopCast.footerBitmap, footerLayout);
         SopCast.applyBackground(SopApplication.instance.getApplicationContext(), SopCast.panelBitmap, SopCast.panelView);
 
-        SopCast cast = SopCast.getInstance();
+        SopCast activity = SopCast.getInstance();
         SopCast.JJ.setVisibility(View.GONE);
 
         if (SopCast.dd.equals("0")) {
@@ -360,16 +352,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         StateListDrawable sd = createButtonBackground(SopCast.submitFocusedShape, SopCast.submitShape);
         sharedSubmitButton.setBackground(sd);
 
-        GradientDrawable go18 = SopCast.menuTabShape;
-        StateListDrawable sdg = SopCast.menuTabBackground(go18);
-        cast.settingsTab.setBackground(sdg);
-        sdg = SopCast.menuTabBackground(go18);
-        cast.homeTab.setBackground(sdg);
-        sdg = SopCast.menuTabBackground(go18);
-        cast.guideTab.setBackground(sdg);
-        sdg = SopCast.menuTabBackground(go18);
-        cast.userTab.setBackground(sdg);
-        return context;
+        activity.settingsTab.setBackground(SopCast.menuTabBackground(SopCast.menuTabShape));
+        activity.homeTab.setBackground(SopCast.menuTabBackground(SopCast.menuTabShape));
+        activity.guideTab.setBackground(SopCast.menuTabBackground(SopCast.menuTabShape));
+        activity.userTab.setBackground(SopCast.menuTabBackground(SopCast.menuTabShape));
+        return view;
     }
 
     public static String readSavedLogin() {
@@ -402,30 +389,29 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         try {
             JSONObject jObject = new JSONObject(Config.data);
             JSONArray jArray = jObject.getJSONArray("0");
-            JSONArray ar = jArray.getJSONArray(0);
-            AppFlags.defaultLogin = ar.getString(0);
-            AppFlags.defaultPassword = ar.getString(1);
-            AppFlags.defaultServer = ar.getString(2);
-            ar.getString(3);
+            JSONArray entry = jArray.getJSONArray(0);
+            AppFlags.defaultLogin = entry.getString(0);
+            AppFlags.defaultPassword = entry.getString(1);
+            AppFlags.defaultServer = entry.getString(2);
+            entry.getString(3);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static StateListDrawable createButtonBackground( GradientDrawable go, GradientDrawable stroke) {
+    public static StateListDrawable createButtonBackground( GradientDrawable focused, GradientDrawable normal) {
         StateListDrawable sd = new StateListDrawable();
         // Round edges
-        float ar = 200.0f;
-        float[] corners = new float[] {ar, ar, ar, ar, ar, ar, ar, ar};
-        GradientDrawable gd = go;
-        gd.setCornerRadii(corners);
+        float radius = 200.0f;
+        float[] corners = new float[] {radius, radius, radius, radius, radius, radius, radius, radius};
+        focused.setCornerRadii(corners);
 
-        gd.setStroke(5, Color.parseColor("#FFC107"));
-        gd.setAlpha(190);
+        focused.setStroke(5, Color.parseColor("#FFC107"));
+        focused.setAlpha(190);
 
 
         int[] stated = new int[] {android.R.attr.state_focused};
-        sd.addState(stated, gd);
+        sd.addState(stated, focused);
 
         // Round edges
         GradientDrawable defaultGradient = new GradientDrawable();
@@ -442,12 +428,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         sd.addState(stated, defaultGradient);
 
         // Round edges
-        GradientDrawable go20 = stroke;
-        GradientDrawable g = go20;
-        g.setCornerRadii(corners);
+        normal.setCornerRadii(corners);
 
         int[] def = new int[] {};
-        sd.addState(def, g);
+        sd.addState(def, normal);
 
         return sd;
     }
