@@ -36,9 +36,7 @@ import com.lzy.okgo.db.CacheManager;
 import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.sopcast.android.SopApplication;
 import org.sopcast.android.SopCast;

@@ -55,7 +55,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sopcast.android.SopApplication;
 import org.sopcast.android.SopCast;
-import org.sopcast.android.beans.AuthInfo;
 
 public class AccountFragment extends BaseFragment implements View.OnKeyListener, View.OnClickListener {
     public static String imageLoaded = "0";

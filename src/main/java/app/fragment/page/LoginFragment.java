@@ -231,11 +231,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             username = usernameInput.getText().toString().trim();
             password = passwordInput.getText().toString().trim();
             if (TextUtils.isEmpty(username)) {
-                SopCast.toast(R.string.username_cannot_blank);
+                SopCast.showMessage(R.string.username_cannot_blank);
             } else if (username.length() < 4) {
                 SopCast.showMessage(String.format(getString(R.string.username_too_short), 4), Toast.LENGTH_SHORT);
             }  else if (TextUtils.isEmpty(password)) {
-                SopCast.toast(R.string.password_cannot_blank);
+                SopCast.showMessage(R.string.password_cannot_blank);
             } else if (password.length() < 4) {
                 SopCast.showMessage(String.format(getString(R.string.password_too_short), 4), Toast.LENGTH_SHORT);
             } else {

@@ -246,15 +246,11 @@ public class SopCast extends FragmentActivity implements RadioGroup.OnCheckedCha
 	}
 
 	public static void showMessage(int resId) {
-		toast(resId);
+		showMessage(instance.getString(resId), Toast.LENGTH_SHORT);
 	}
 
 	public static void showMessage(String text, int duration) {
 		Toast.makeText(instance, text, duration).show();
-	}
-
-	public static void toast(int resId) {
-		showMessage(instance.getString(resId), Toast.LENGTH_SHORT);
 	}
 
 	// 磁盘缓存: put 记下值和有效期(秒), flush 写入磁盘

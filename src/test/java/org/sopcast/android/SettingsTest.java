@@ -19,7 +19,6 @@ import app.data.HistoryCache;
 import app.fragment.LiveFragment;
 import app.fragment.SettingFragment;
 import app.fragment.SettingsPanel;
-import app.util.CacheUtil;
 
 import com.flix.prime.R;
 import com.lzy.okgo.db.CacheManager;
